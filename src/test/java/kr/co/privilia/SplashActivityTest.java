@@ -1,0 +1,112 @@
+package kr.co.privilia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+	Application app = RuntimeEnvironment.getApplication();
+	HttpServer server;
+	String appversion = "2"; // the manifest's versionCode
+
+	@Before
+	public void serveVersion() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(Uri.parse(app.getString(R.string.version_url)).getPort()), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = ("{\"appversion\":\"" + appversion + "\"}").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	static Intent started(SplashActivity splash, long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void splashOpensMainActivityThreeSecondsAfterVersionCheck() throws Exception {
+		SplashActivity splash = Start.launch("event");
+		assertNotNull(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground());
+		assertNull(started(splash, 2900));
+		Intent main = started(splash, 100);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("event", main.getStringExtra("target"));
+		assertEquals(R.anim.fade, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+		assertEquals(R.anim.hold, shadowOf(splash).getPendingTransitionExitAnimationResourceId());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void firstLaunchRequestsOneShortcut() throws Exception {
+		Start.launch(null);
+		Start.launch(null);
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		Intent request = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", request.getAction());
+		assertEquals("Privilia", request.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent.ShortcutIconResource icon = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+		assertEquals("kr.co.privilia:drawable/icon", icon.resourceName);
+		Intent opens = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertTrue(opens.hasCategory(Intent.CATEGORY_LAUNCHER) && opens.getAction().equals(Intent.ACTION_MAIN));
+		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+	}
+
+	@Test
+	public void firstLaunchRegistersForPushOnce() throws Exception {
+		Start.launch(null);
+		assertEquals(SplashActivity.PROJECTID, shadowOf(app).getNextStartedService().getStringExtra("sender"));
+		Start.launch(null);
+		assertNull(shadowOf(app).getNextStartedService());
+		// a stored registration id is kept
+		app.getSharedPreferences(SplashActivity.TAG, 0).edit().clear().commit();
+		app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "stored").commit();
+		Start.launch(null);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void newerVersionAsksForUpdateAndOlderGoesOn() throws Exception {
+		appversion = "3";
+		SplashActivity splash = Start.launch(null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.not_version_title), shadowOf(dialog).getTitle());
+		assertFalse(shadowOf(dialog).isCancelable());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Uri.parse(app.getString(R.string.market_url)), started(splash, 0).getData());
+		assertTrue(splash.isFinishing());
+
+		appversion = "1";
+		ShadowDialog.reset();
+		splash = Start.launch(null);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(MainActivity.class.getName(), started(splash, 3000).getComponent().getClassName());
+	}
+}

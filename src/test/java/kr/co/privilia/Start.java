@@ -1,0 +1,43 @@
+package kr.co.privilia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+// The start (mvn test -Dtest=Start): runs the app as the launcher does and prints the screen that comes up.
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	// launches SplashActivity as the launcher does and waits for the version check's answer
+	static SplashActivity launch(String target) throws InterruptedException {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("kr.co.privilia", SplashActivity.class.getName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent.putExtra("target", target)).setup().get();
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return splash;
+	}
+
+	@Test
+	public void start() throws InterruptedException {
+		SplashActivity splash = launch(null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog != null) {
+			System.out.println("Update dialog: " + shadowOf(dialog).getTitle() + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+			return;
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		System.out.println("MainActivity, target=" + main.getIntent().getStringExtra("target"));
+	}
+}
