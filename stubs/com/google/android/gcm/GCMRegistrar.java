@@ -1,7 +1,6 @@
 // Stand-in for Google's GCM client library, which no registry serves: the members that SplashActivity calls.
 package com.google.android.gcm;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -27,10 +26,8 @@ public final class GCMRegistrar {
 		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).getString("regId", "");
 	}
 
-	// hands the push service (not here) a registration request
 	public static void register(Context context, String... senderIds) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gsf");
-		intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		context.startService(intent.putExtra("sender", String.join(",", senderIds)));
 	}
 }

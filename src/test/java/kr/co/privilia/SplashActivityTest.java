@@ -7,13 +7,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,17 +43,12 @@ public class SplashActivityTest {
 		server.stop(0);
 	}
 
-	static Intent started(SplashActivity splash, long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		return shadowOf(splash).getNextStartedActivity();
-	}
-
 	@Test
 	public void splashOpensMainActivityThreeSecondsAfterVersionCheck() throws Exception {
 		SplashActivity splash = Start.launch("event");
-		assertNotNull(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getBackground());
-		assertNull(started(splash, 2900));
-		Intent main = started(splash, 100);
+		assertNotNull(shadowOf(splash).getContentView().getBackground()); // the splash layout
+		assertNull(Start.started(splash, 2900));
+		Intent main = Start.started(splash, 100);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("event", main.getStringExtra("target"));
 		assertEquals(R.anim.fade, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
@@ -100,13 +92,14 @@ public class SplashActivityTest {
 		assertEquals(app.getString(R.string.not_version_title), shadowOf(dialog).getTitle());
 		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(Uri.parse(app.getString(R.string.market_url)), started(splash, 0).getData());
+		assertEquals(Uri.parse(app.getString(R.string.market_url)), Start.started(splash, 0).getData());
 		assertTrue(splash.isFinishing());
 
 		appversion = "1";
 		ShadowDialog.reset();
 		splash = Start.launch(null);
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(MainActivity.class.getName(), started(splash, 3000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Start.started(splash, 3000).getComponent().getClassName());
 	}
+
 }

@@ -3,6 +3,7 @@ package kr.co.privilia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,18 +15,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// The start (mvn test -Dtest=Start): runs the app as the launcher does and prints the screen that comes up.
+// The start: runs the app as the launcher does and prints the screen that comes up
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	// launches SplashActivity as the launcher does and waits for the version check's answer
+	// waits for the version check's answer
 	static SplashActivity launch(String target) throws InterruptedException {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("kr.co.privilia", SplashActivity.class.getName());
+		Intent intent = Intent.makeMainActivity(new ComponentName("kr.co.privilia", "kr.co.privilia.SplashActivity"));
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent.putExtra("target", target)).setup().get();
 		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return splash;
+	}
+
+	static Intent started(SplashActivity splash, long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	@Test
@@ -36,8 +42,7 @@ public class Start {
 			System.out.println("Update dialog: " + shadowOf(dialog).getTitle() + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
 			return;
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, started(splash, 3000)).setup().get();
 		System.out.println("MainActivity, target=" + main.getIntent().getStringExtra("target"));
 	}
 }
