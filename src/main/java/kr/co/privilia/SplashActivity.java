@@ -187,6 +187,12 @@ public class SplashActivity extends Activity {
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// The library reports no response and bad JSON in this form
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
+
 		});
 	}
 	

@@ -102,4 +102,10 @@ public class SplashActivityTest {
 		assertEquals(MainActivity.class.getName(), Start.started(splash, 3000).getComponent().getClassName());
 	}
 
+	@Test
+	public void versionServerDownStillOpensMainActivity() throws Exception {
+		server.stop(0);
+		SplashActivity splash = Start.launch(null);
+		assertEquals(MainActivity.class.getName(), Start.started(splash, 3000).getComponent().getClassName());
+	}
 }
