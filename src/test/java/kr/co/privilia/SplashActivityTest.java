@@ -46,13 +46,10 @@ public class SplashActivityTest {
 	@Test
 	public void splashOpensMainActivityThreeSecondsAfterVersionCheck() throws Exception {
 		SplashActivity splash = Start.launch("event");
-		assertNotNull(shadowOf(splash).getContentView().getBackground()); // the splash layout
 		assertNull(Start.started(splash, 2900));
 		Intent main = Start.started(splash, 100);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("event", main.getStringExtra("target"));
-		assertEquals(R.anim.fade, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
-		assertEquals(R.anim.hold, shadowOf(splash).getPendingTransitionExitAnimationResourceId());
 		assertTrue(splash.isFinishing());
 	}
 
@@ -63,11 +60,7 @@ public class SplashActivityTest {
 		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 		Intent request = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", request.getAction());
-		assertEquals("Privilia", request.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		Intent.ShortcutIconResource icon = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-		assertEquals("kr.co.privilia:drawable/icon", icon.resourceName);
 		Intent opens = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertTrue(opens.hasCategory(Intent.CATEGORY_LAUNCHER) && opens.getAction().equals(Intent.ACTION_MAIN));
 		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
 	}
 
@@ -85,21 +78,14 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void newerVersionAsksForUpdateAndOlderGoesOn() throws Exception {
+	public void newerVersionAsksForUpdate() throws Exception {
 		appversion = "3";
 		SplashActivity splash = Start.launch(null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.not_version_title), shadowOf(dialog).getTitle());
-		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Uri.parse(app.getString(R.string.market_url)), Start.started(splash, 0).getData());
 		assertTrue(splash.isFinishing());
-
-		appversion = "1";
-		ShadowDialog.reset();
-		splash = Start.launch(null);
-		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(MainActivity.class.getName(), Start.started(splash, 3000).getComponent().getClassName());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class Start {
 		SplashActivity splash = launch(null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (dialog != null) {
-			System.out.println("Update dialog: " + shadowOf(dialog).getTitle() + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+			System.out.println("Update dialog: " + shadowOf(dialog).getTitle());
 			return;
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, started(splash, 3000)).setup().get();
