@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
 		client.get(version_url, new JsonHttpResponseHandler(){
 			//앱버전비교
 			@Override
-			public void onSuccess(int code, Header[] arg1, JSONObject res) {
+			public void onSuccess(int code, Header[] headers, JSONObject res) {
 				int version = 0;
 				try{
 					version = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionCode;
@@ -165,7 +165,7 @@ public class SplashActivity extends Activity {
 					mProgress.setCancelable(false);
 					mProgress.setButton(getString(R.string.not_version_btn), new DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_url)));
 							startActivityForResult( intent, 1 );
 							finish();
@@ -176,7 +176,7 @@ public class SplashActivity extends Activity {
 					initialize();
 				}
 				
-				super.onSuccess(code, arg1, res);
+				super.onSuccess(code, headers, res);
 			}
 
 			@Override
